@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,6 +88,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		setContentView(R.layout.main);
 
 		mTTS = new TextToSpeech(this, this);
+		startActivityForResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), MY_DATA_CHECK_CODE);
 
 		interstitial = new InterstitialAd(MainActivity.this);
 		interstitial.setAdUnitId(interstitial_ID);
@@ -514,15 +516,18 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		JavaScriptExtention() {
 		}
 
+		@JavascriptInterface
 		public void ad() {
 			javascriptInt = 1;
 		}
 
+		@JavascriptInterface
 		public void menuSend() {
 			menu();
 
 		}
 
+		@JavascriptInterface
 		public void nSend(String value) {
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -533,6 +538,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			startActivity(Intent.createChooser(intent, ""));
 		}
 
+		@JavascriptInterface
 		public void backout() {
 
 			exit();
@@ -543,6 +549,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		 * Suffixes are tested top to bottom and the first match wins. A lang matching none speaks
 		 * nothing. QUEUE_FLUSH cuts off any speech still playing.
 		 */
+		@JavascriptInterface
 		public void ttsStart(String lang, String value) {
 			if (lang.endsWith("en")) {
 				Locale locale = Locale.ENGLISH;
@@ -588,10 +595,12 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 		}
 
+		@JavascriptInterface
 		public void voiceIntend(String num) {
 			startVoiceRecognitionActivity(num);
 		}
 
+		@JavascriptInterface
 		public void nSelect(String value) {
 			nSelect2(value);
 		}
@@ -600,16 +609,19 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		 * a is the right zone width, b the height limit and c the left and middle zone width, all
 		 * in percent of the screen.
 		 */
+		@JavascriptInterface
 		public void setBox(int a, int b, int c) {
 			intBoxWidth = a;
 			intBoxHeight = b;
 			intBoxWidthFlag = c;
 		}
 
+		@JavascriptInterface
 		public void nativetouch(String a) {
 			touch = a;
 		}
 
+		@JavascriptInterface
 		public String nativekey() {
 
 			return keyboard;
@@ -618,6 +630,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		/**
 		 * Returns screen height and keyboardH joined by "//", for example "1920//800.0".
 		 */
+		@JavascriptInterface
 		public String nativeH() {
 			
 			WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -631,6 +644,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		 * keyboardH as a percent of screen height, for example 800 over 1920 gives
 		 * "41.666666666666664".
 		 */
+		@JavascriptInterface
 		public String nativekeyboardH() {
 			WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			@SuppressWarnings("deprecation")
@@ -638,11 +652,13 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			return (keyboardH / height * 100)+"";
 		}
 		
+		@JavascriptInterface
 		public String nativesend() {
 
 			return send+"";
 		}
 		
+		@JavascriptInterface
 		public void nIntSent0() {
 			 send = 0;
 		}
