@@ -53,7 +53,11 @@ public class MainActivityTest {
 
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// From the launcher, as the app runs: the splash hands on to MainActivity.
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(banner).getNextStartedActivity();
+		activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		mv = activity.findViewById(R.id.webview);
 		bridge = (MainActivity.JavaScriptExtention) shadowOf(mv).getJavascriptInterface("android");
 	}
