@@ -34,10 +34,12 @@ public class BannerActivity extends Activity {
 		setContentView(R.layout.main);
 
 		ConnectivityManager connect = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// With neither mobile nor Wi-Fi connected, skip straight to MainActivity.
-		if (connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED
-				&& connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.getState() != NetworkInfo.State.CONNECTED) {
+		NetworkInfo mobile = connect.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = connect.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		// With neither mobile nor Wi-Fi connected, or a device without them, skip straight to
+		// MainActivity.
+		if ((mobile == null || mobile.getState() != NetworkInfo.State.CONNECTED)
+				&& (wifi == null || wifi.getState() != NetworkInfo.State.CONNECTED)) {
 
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
@@ -50,11 +52,15 @@ public class BannerActivity extends Activity {
 			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitial.loadAd(adRequest);
 
-			// The ad is shown only from onAdLoaded, and MainActivity starts only when the ad
-			// closes.
+			// The ad is shown only from onAdLoaded, and MainActivity starts when the ad closes or
+			// fails to load.
 			interstitial.setAdListener(new AdListener() {
 				public void onAdLoaded() {
 					displayInterstitial();
+				}
+
+				public void onAdFailedToLoad(int errorCode) {
+					onAdClosed();
 				}
 
 				public void onAdClosed() {

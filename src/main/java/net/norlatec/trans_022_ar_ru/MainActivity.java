@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -94,17 +95,24 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		interstitial.setAdUnitId(interstitial_ID);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest);
+		// A shown interstitial can't show again: the next one loads when it closes.
+		interstitial.setAdListener(new AdListener() {
+			public void onAdClosed() {
+				interstitial.loadAd(new AdRequest.Builder().build());
+			}
+		});
 
-		// This polls every 300 ms, first 1000 ms after creation, and reschedules itself without
-		// end. Each request is consumed once: it shows at most one ad, and the flag drops to 0
-		// even when no ad has loaded yet.
+		// This polls every 300 ms, first 1000 ms after creation, and reschedules itself until
+		// onDestroy. Each request is consumed once: it shows at most one ad, and the flag drops to
+		// 0 even when no ad has loaded yet. Only a request is reset, so one that the page makes just
+		// after the check waits for the next poll.
 		mRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (javascriptInt == 1) {
 					displayInterstitial();
+					javascriptInt = 0;
 				}
-				javascriptInt = 0;
 				mHandler.postDelayed(mRunnable, 300);
 			}
 		};
@@ -229,9 +237,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean returnBool = false;
-				// Only plain http: links leave the app for a viewer. https: and other schemes stay
-				// in the WebView.
-				if (url.startsWith("http:")) {
+				// http: and https: links leave the app for a viewer, so no remote page gets the
+				// bridge. Other schemes stay in the WebView.
+				if (url.startsWith("http:") || url.startsWith("https:")) {
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 					returnBool = true;
@@ -491,6 +499,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mRunnable);
 		mv.destroy();
 
 		// Stop comes before shutdown, so speech in progress ends before the engine is released.

@@ -13,6 +13,10 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +73,33 @@ public class BannerActivityTest {
 		assertFalse(banner.isFinishing());
 
 		shadowOf(Looper.getMainLooper()).idle();
+
+		assertStartedMain(banner);
+	}
+
+	// A Wi-Fi-only device has no mobile network info at all.
+	@Test
+	public void wifiOnlyDeviceShowsTheAdThenMain() {
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		ConnectivityManager connect = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertStartedMain(banner);
+	}
+
+	@Test
+	public void adThatFailsToLoadGoesOnToMain() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).create().get();
+
+		Field field = BannerActivity.class.getDeclaredField("interstitial");
+		field.setAccessible(true);
+		// 3 is the SDK's "no fill".
+		((InterstitialAd) field.get(banner)).getAdListener().onAdFailedToLoad(3);
 
 		assertStartedMain(banner);
 	}

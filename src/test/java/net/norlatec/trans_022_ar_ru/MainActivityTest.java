@@ -22,7 +22,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.InputStream;
@@ -39,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private WebView mv;
 	private MainActivity.JavaScriptExtention bridge;
@@ -57,7 +58,8 @@ public class MainActivityTest {
 		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(banner).getNextStartedActivity();
-		activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		activity = controller.get();
 		mv = activity.findViewById(R.id.webview);
 		bridge = (MainActivity.JavaScriptExtention) shadowOf(mv).getJavascriptInterface("android");
 	}
@@ -311,7 +313,8 @@ public class MainActivityTest {
 		assertTrue(interstitial().isLoaded());
 
 		bridge.ad();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// The next poll alone, before the next ad loads.
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertFalse(interstitial().isLoaded());
 	}
 
@@ -319,25 +322,34 @@ public class MainActivityTest {
 	public void adRequestIsConsumedByOnePoll() throws Exception {
 		bridge.ad();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(interstitial().isLoaded());
 
-		interstitial().loadAd(new AdRequest.Builder().build());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		assertTrue(interstitial().isLoaded());
 	}
 
-	// Job 12, and other schemes stay in the WebView.
 	@Test
-	public void httpLinksOpenAViewer() {
+	public void pollEndsWithTheActivity() {
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	// Job 12: web links open a viewer, so no remote page gets the bridge; the app's own files stay
+	// in the WebView.
+	@Test
+	public void webLinksOpenAViewer() {
 		shadowOf(activity).clearNextStartedActivities();
 		WebViewClient client = shadowOf(mv).getWebViewClient();
-		assertFalse(client.shouldOverrideUrlLoading(mv, "https://example.com/"));
 		assertFalse(client.shouldOverrideUrlLoading(mv, "file:///android_asset/www/index.html"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		assertTrue(client.shouldOverrideUrlLoading(mv, "http://example.com/"));
-		Intent view = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://example.com/", view.getDataString());
+		for (String url : new String[] { "http://example.com/", "https://example.com/" }) {
+			assertTrue(client.shouldOverrideUrlLoading(mv, url));
+			Intent view = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(url, view.getDataString());
+		}
 	}
 
 	// Job 13

@@ -21,6 +21,10 @@ public final class InterstitialAd {
 		listener = adListener;
 	}
 
+	public AdListener getAdListener() {
+		return listener;
+	}
+
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
