@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		// A shown interstitial can't show again: the next one loads when it closes.
 		interstitial.setAdListener(new AdListener() {
 			public void onAdClosed() {
-				interstitial.loadAd(new AdRequest.Builder().build());
+				interstitial.loadAd(adRequest);
 			}
 		});
 

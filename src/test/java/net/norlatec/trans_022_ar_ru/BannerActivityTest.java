@@ -29,12 +29,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class BannerActivityTest {
 
-	private static void network(int type, NetworkInfo.State state) {
-		ConnectivityManager connect = (ConnectivityManager) RuntimeEnvironment.getApplication()
+	private static ConnectivityManager connect() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	private static void network(int type, NetworkInfo.State state) {
 		NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
 				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		shadowOf(connect).setNetworkInfo(type,
+		shadowOf(connect()).setNetworkInfo(type,
 				ShadowNetworkInfo.newInstance(detailed, type, 0, true, state));
 	}
 
@@ -81,9 +84,7 @@ public class BannerActivityTest {
 	@Test
 	public void wifiOnlyDeviceShowsTheAdThenMain() {
 		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
-		ConnectivityManager connect = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connect).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connect()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 
 		BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).create().get();
 		shadowOf(Looper.getMainLooper()).idle();
