@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.AdListener;
@@ -84,7 +85,7 @@ public class BannerActivity extends Activity {
 		mv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mv.getSettings().setAllowFileAccess(true);
 		mv.clearCache(true);
-		mv.getSettings().setCacheMode(2);
+		mv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mv.loadUrl("file:///android_asset/www/loading.html");
 
 	}

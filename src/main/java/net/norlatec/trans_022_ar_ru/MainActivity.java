@@ -126,7 +126,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		final SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(
 				this);
 
-		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(-1, -1));
+		addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
 
@@ -162,9 +163,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		mv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mv.getSettings().setAllowFileAccess(true);
 		mv.clearCache(true);
-		// 2 is WebSettings.LOAD_NO_CACHE. It replaces the LOAD_DEFAULT set above, because the last
-		// call wins.
-		mv.getSettings().setCacheMode(2);
+		// LOAD_NO_CACHE replaces the LOAD_DEFAULT set above, because the last call wins.
+		mv.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		mv.getSettings().setJavaScriptEnabled(true);
 		mv.loadUrl("file:///android_asset/www/index.html");
