@@ -91,7 +91,7 @@ public class BannerActivity extends Activity {
 	}
 
 	private void setLayout() {
-		mv = (WebView) findViewById(R.id.webview);
+		mv = findViewById(R.id.webview);
 	}
 
 	public void displayInterstitial() {

@@ -510,7 +510,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	}
 
 	private void setLayout() {
-		mv = (WebView) findViewById(R.id.webview);
+		mv = findViewById(R.id.webview);
 	}
 
 	public void displayInterstitial() {
