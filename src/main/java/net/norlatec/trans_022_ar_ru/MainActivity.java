@@ -190,25 +190,25 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 					case MotionEvent.ACTION_UP:
 
 						// Touch position in percent of the screen; the vertical one is measured from the keyboard top
-						float float1 = event.getX() / width * 100;
+						float xPercent = event.getX() / width * 100;
 						// Example: width 1080, height 1920, keyboardH 800, tap at (108, 700). That
-						// gives float1 = 10 and float2 = 41.67 - 36.46 = 5.21. With
+						// gives xPercent = 10 and yAboveKeyboard = 41.67 - 36.46 = 5.21. With
 						// intBoxWidthFlag 20 and intBoxHeight 10, send becomes 1.
-						double float2 = (keyboardH / height * 100) - (event.getY()/height*100);
+						double yAboveKeyboard = (keyboardH / height * 100) - (event.getY()/height*100);
 
 						// The height test passes for any tap at or below a line intBoxHeight
-						// percent of the screen above the keyboardH mark. A float1 exactly equal
+						// percent of the screen above the keyboardH mark. An xPercent exactly equal
 						// to intBoxWidthFlag matches neither of the first two zones.
-						if (float1 < intBoxWidthFlag && float2 <= intBoxHeight) {
+						if (xPercent < intBoxWidthFlag && yAboveKeyboard <= intBoxHeight) {
 							send = 1;	
 							return true;					
 
-						} else if (float1 > intBoxWidthFlag	&& float1 < (intBoxWidthFlag*2) && float2 <= intBoxHeight) {
+						} else if (xPercent > intBoxWidthFlag	&& xPercent < (intBoxWidthFlag*2) && yAboveKeyboard <= intBoxHeight) {
 							send = 2;
 							return true;						
 
 
-						} else if (float1 >= 100 - intBoxWidth && float2 <= intBoxHeight) {
+						} else if (xPercent >= 100 - intBoxWidth && yAboveKeyboard <= intBoxHeight) {
 							send = 3;	
 							return true;					
 						}
@@ -361,10 +361,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 	public void menu() {
 
-		CharSequence[] PhoneModels = { "Memo Share", "Memo Del" };
+		CharSequence[] menuItems = { "Memo Share", "Memo Del" };
 		AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
 		alt_bld.setTitle("Select");
-		alt_bld.setSingleChoiceItems(PhoneModels, -1,
+		alt_bld.setSingleChoiceItems(menuItems, -1,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -615,19 +615,19 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		}
 
 		/**
-		 * a is the right zone width, b the height limit and c the left and middle zone width, all
-		 * in percent of the screen.
+		 * boxWidth is the right zone width, boxHeight the height limit and boxWidthFlag the left and
+		 * middle zone width, all in percent of the screen.
 		 */
 		@JavascriptInterface
-		public void setBox(int a, int b, int c) {
-			intBoxWidth = a;
-			intBoxHeight = b;
-			intBoxWidthFlag = c;
+		public void setBox(int boxWidth, int boxHeight, int boxWidthFlag) {
+			intBoxWidth = boxWidth;
+			intBoxHeight = boxHeight;
+			intBoxWidthFlag = boxWidthFlag;
 		}
 
 		@JavascriptInterface
-		public void nativetouch(String a) {
-			touch = a;
+		public void nativetouch(String value) {
+			touch = value;
 		}
 
 		@JavascriptInterface
