@@ -95,7 +95,6 @@ public class MainActivityTest {
 		throw new AssertionError("no SoftKeyboardDectectorView over the content");
 	}
 
-	// Job 2
 	@Test
 	public void pageLoadsWithBridgeAndIsToldThePair() {
 		assertTrue(mv.getSettings().getJavaScriptEnabled());
@@ -130,7 +129,6 @@ public class MainActivityTest {
 		assertEquals("vi", codes[39]);
 	}
 
-	// Job 3
 	@Test
 	public void backAsksThePageWhoseExitOpensTheDialog() {
 		assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
@@ -149,7 +147,6 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 4
 	@Test
 	public void shareFromTheExitDialog() {
 		bridge.backout();
@@ -162,7 +159,6 @@ public class MainActivityTest {
 				+ "net.norlatec.trans_022_ar_ru", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 5
 	@Test
 	public void languagePickerSendsTheIndex() {
 		bridge.nSelect("lang");
@@ -174,7 +170,7 @@ public class MainActivityTest {
 		assertEquals("javascript:setSelected('lang', '30')", page());
 	}
 
-	// Job 6, and a code it doesn't know speaks nothing.
+	// A code it doesn't know speaks nothing.
 	@Test
 	public void speakSetsTheLanguageBySuffix() {
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -188,7 +184,7 @@ public class MainActivityTest {
 		assertEquals(TextToSpeech.QUEUE_FLUSH, tts.getQueueMode());
 	}
 
-	// Job 7: the chosen result reaches the page with its quote and backslash escaped.
+	// The chosen result reaches the page with its quote and backslash escaped.
 	@Test
 	public void voiceInputSendsTheChosenResult() {
 		bridge.voiceIntend("ja");
@@ -216,7 +212,6 @@ public class MainActivityTest {
 		assertEquals("file:///android_asset/www/index.html", page());
 	}
 
-	// Job 8
 	@Test
 	public void memoMenuSendsTheChoiceAndSharesTheMemo() {
 		bridge.menuSend();
@@ -228,7 +223,7 @@ public class MainActivityTest {
 		assertEquals("memo text", chooserTarget().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 9: the detector's height changes reach the page as keyboard shown and hidden.
+	// The detector's height changes reach the page as keyboard shown and hidden.
 	@Test
 	public void keyboardReport() {
 		SoftKeyboardDectectorView detector = detector();
@@ -271,7 +266,6 @@ public class MainActivityTest {
 		bridge.nativetouch("1");
 	}
 
-	// Job 10
 	@Test
 	public void tapInTheMiddleZoneIsSent() {
 		zonesOn();
@@ -306,7 +300,6 @@ public class MainActivityTest {
 		return (InterstitialAd) field.get(activity);
 	}
 
-	// Job 11
 	@Test
 	public void adShowsAtTheNextPollAfterTheRequest() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -335,7 +328,7 @@ public class MainActivityTest {
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
-	// Job 12: web links open a viewer, so no remote page gets the bridge; the app's own files stay
+	// Web links open a viewer, so no remote page gets the bridge; the app's own files stay
 	// in the WebView.
 	@Test
 	public void webLinksOpenAViewer() {
@@ -352,7 +345,6 @@ public class MainActivityTest {
 		}
 	}
 
-	// Job 13
 	@Test
 	public void failedSpeechDataCheckStartsTheInstall() {
 		ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
